@@ -189,7 +189,7 @@ public class Notification_Activity extends SubActivityListView implements Dialog
         return listAdapter;
     }
     @Override
-    protected android.support.v4.widget.d_2 createEmptyAdapter(){
+    protected android.support.v4.widget.CursorAdapter createEmptyAdapter(){
         return null;
     }
     /**
@@ -424,9 +424,9 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.exclude_title) + " " + item.getSubKey());
-        builder.b(getString(R.string.exclude_package_desc));
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exclude_title) + " " + item.getSubKey());
+        builder.setMessage(getString(R.string.exclude_package_desc));
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences sharedPreferences = getSharedPreferences("ExcludingPackages",
@@ -449,8 +449,8 @@ public class Notification_Activity extends SubActivityListView implements Dialog
                 notificationStore.getHost().refresh(keyPackageName, null);
             }
         });
-        builder.b("CANCLE", null);
-        Dialog dialog = builder.b();
+        builder.setNegativeButton("CANCEL", null);
+        Dialog dialog = builder.create();
         setProgressDialog(dialog);
         dialog.show();
         

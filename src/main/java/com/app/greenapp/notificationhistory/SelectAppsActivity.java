@@ -28,8 +28,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.h_2;
-import com.facebook.ads.j_2;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -106,23 +106,23 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
     private RelativeLayout adProgressLayout;
 
-    private h_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new h_2(SelectAppsActivity.this, getString(R.string.fb_interstitial));
+        interstitialAd = new InterstitialAd(SelectAppsActivity.this, getString(R.string.fb_interstitial));
 
 
-        interstitialAd.a(new j_2() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
 
             }
 
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                 Log.i("hr", "onError:n " + error.a() + " " + error.b());
 
@@ -139,12 +139,12 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
                 // The overlay is hidden and c() called only when b() returns true. Otherwise the
                 // 5-second timer from onCreate hides the overlay.
@@ -163,12 +163,12 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(com.facebook.ads.Ad ad) {
 
             }
         });
@@ -274,7 +274,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         return appAdapter;
     }
 
-    protected android.support.v4.widget.d_2 createEmptyAdapter() {
+    protected android.support.v4.widget.CursorAdapter createEmptyAdapter() {
         return null;
     }
 
@@ -423,9 +423,11 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 titleText.setCompoundDrawablePadding(pdgInPx);
                 this.titleText.setTypeface(regularTypeface);
                 checkBox = (TCheckBox) convertView.findViewById(R.id.checkbox);
+                // The key goes first: a reused app row's box would otherwise report this change
+                // under that app's package and drop its exclusion.
+                checkBox.setKey("USE_ALL_APPS_CHECKBOX");
                 //Checked when all apps are excluded
                 checkBox.setChecked(bDisableListViewItems);
-                checkBox.setKey("USE_ALL_APPS_CHECKBOX");
                 // The adapter was built with this activity as its context, so this cast holds.
                 SelectAppsActivity outerthis = (SelectAppsActivity) getContext();
                 checkBox.setOnCheckedChangeListener(outerthis);

@@ -35,7 +35,7 @@ public abstract class SubActivityListView extends AppCompatActivity implements A
 
         protected abstract ArrayAdapter<?> createAdapter();
 
-        protected abstract android.support.v4.widget.d_2 createEmptyAdapter();
+        protected abstract android.support.v4.widget.CursorAdapter createEmptyAdapter();
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {

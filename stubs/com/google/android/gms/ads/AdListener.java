@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls,
+ * under the names it calls.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * Told of an interstitial's events; here only onAdFailedToLoad is ever called.
+ */
+public abstract class AdListener {
+    public void a() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls,
+ * under the names it calls.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
