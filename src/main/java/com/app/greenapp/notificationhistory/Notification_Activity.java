@@ -242,7 +242,6 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 					count = cursor.getString(1);
 					String timestampString = cursor.getString(2);
 					timestamp = Long.valueOf(timestampString);
-					cursor.close();
 				}
 			} else {
 				cursor = store.getHost().queryNotifications(packageName);
@@ -252,13 +251,15 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 					count = cursor.getString(2);
 					String timestampString = cursor.getString(3);
 					timestamp = Long.valueOf(timestampString);
-					cursor.close();
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 
 
-			// A non-null but empty cursor still reaches this block, so the row is drawn with the
-			// defaults.
+			// A non-null but empty cursor still reaches this block, closed above, so the row is
+			// drawn with the defaults.
 			if (cursor != null) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(timestamp);
@@ -320,6 +321,9 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 					((ImageView) listViewImage3lineTextImageItem.findViewById(R.id.first_image)).setImageBitmap(Bitmap.createScaledBitmap(allNotification, size, size, true));
 				} else {
 					listViewImage3lineTextImageItem.setSubKey(label);
+					// A reused sentinel row's padding and border go.
+					listViewImage3lineTextImageItem.setPadding(0, 0, 0, 0);
+					listViewImage3lineTextImageItem.setBackgroundResource(0);
 					listViewImage3lineTextImageItem.setTitle(label + " (" + count + ")");
 				}
 			}

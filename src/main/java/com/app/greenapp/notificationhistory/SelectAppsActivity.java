@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -426,6 +427,8 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 // The key goes first: a reused app row's box would otherwise report this change
                 // under that app's package and drop its exclusion.
                 checkBox.setKey("USE_ALL_APPS_CHECKBOX");
+                // A reused app row's box may have been disabled while all apps were excluded.
+                checkBox.setEnabled(true);
                 //Checked when all apps are excluded
                 checkBox.setChecked(bDisableListViewItems);
                 // The adapter was built with this activity as its context, so this cast holds.
@@ -576,7 +579,8 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
             final Dialog progressDialog = ProgressDialog.show(this, getString(R.string.loading_wait), getString(R.string.loading_wait_desc), true);
 
             setProgressDialog(progressDialog);
-            loadingTask = Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService loadingExecutor = Executors.newSingleThreadExecutor();
+            loadingTask = loadingExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     final ArrayAdapter<AppInfo> adapter = createAppAdapter();
@@ -600,6 +604,8 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
 
             });
+            // The submitted load still runs; afterwards the worker thread ends.
+            loadingExecutor.shutdown();
         } else {
             final ArrayAdapter<AppInfo> adapter = createAppAdapter();
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -58,7 +59,8 @@ public abstract class SubActivityListView extends AppCompatActivity implements A
                         setProgressDialog(progressDialog);
                         // Here createAdapter runs on a worker thread, so implementations must not
                         // touch views. Its result is attached on the UI thread.
-                        loadingTask = Executors.newSingleThreadExecutor().submit(new Runnable() {
+                        ExecutorService loadingExecutor = Executors.newSingleThreadExecutor();
+                        loadingTask = loadingExecutor.submit(new Runnable() {
                                 @Override
                                 public void run() {
                                         final ArrayAdapter<?> adapter = createAdapter();
@@ -76,6 +78,8 @@ public abstract class SubActivityListView extends AppCompatActivity implements A
                                         });
                                 }
                         });
+                        // The submitted load still runs; afterwards the worker thread ends.
+                        loadingExecutor.shutdown();
                 } else {
                         final ArrayAdapter<?> adapter = createAdapter();
 
