@@ -253,14 +253,12 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 					timestamp = Long.valueOf(timestampString);
 				}
 			}
+
+
+			// A non-null but empty cursor still reaches this block, so the row is drawn with the
+			// defaults.
 			if (cursor != null) {
 				cursor.close();
-			}
-
-
-			// A non-null but empty cursor still reaches this block, closed above, so the row is
-			// drawn with the defaults.
-			if (cursor != null) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(timestamp);
 				String date = DateFormat.getDateTimeInstance().format(calendar.getTime());
