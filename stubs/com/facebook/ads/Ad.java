@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook Audience Network ads SDK: there is no ad network here. Only what the app
- * calls, under the names it calls.
+ * calls.
  */
 package com.facebook.ads;
 

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the Facebook Audience Network ads SDK: there is no ad network here. Only what the app
- * calls, under the names it calls.
+ * calls.
  */
 package com.facebook.ads;
 
 /**
- * Why no ad came: a() is the error code and b() the message.
+ * Why no ad came, as a code and a message.
  */
 public class AdError {
     static final AdError NO_FILL = new AdError(1001, "No fill");
@@ -18,11 +18,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Facebook Audience Network ads SDK: there is no ad network here. Only what the app
- * calls, under the names it calls.
+ * calls.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 
 /**
- * An interstitial that never gets an ad: a() (load) reports no fill to the listener's onError,
- * b() (is loaded) answers false and c() (show) shows nothing.
+ * An interstitial that never gets an ad: loadAd reports no fill to the listener's onError,
+ * isAdLoaded answers false and show shows nothing.
  */
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -20,17 +20,17 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, AdError.NO_FILL);
         }
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 }

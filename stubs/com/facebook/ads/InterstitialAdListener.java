@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook Audience Network ads SDK: there is no ad network here. Only what the app
- * calls, under the names it calls.
+ * calls.
  */
 package com.facebook.ads;
 
@@ -8,15 +8,15 @@ package com.facebook.ads;
  * Told of an interstitial's events; here only onError is ever called.
  */
 public interface InterstitialAdListener {
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
     void onError(Ad ad, AdError adError);
 
-    void b(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 
-    void c(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls,
- * under the names it calls.
+ * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls.
  */
 package com.google.android.gms.ads;
 
@@ -8,18 +7,18 @@ package com.google.android.gms.ads;
  * Told of an interstitial's events; here only onAdFailedToLoad is ever called.
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls,
- * under the names it calls.
+ * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls.
  */
 package com.google.android.gms.ads;
 

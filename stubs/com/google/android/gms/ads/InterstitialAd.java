@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls,
- * under the names it calls.
+ * Stand-in for the Google Mobile Ads SDK: there is no ad network here. Only what the app calls.
  */
 package com.google.android.gms.ads;
 
@@ -8,7 +7,7 @@ import android.content.Context;
 
 /**
  * An interstitial that never gets an ad: loadAd reports no fill (code 3) to the listener,
- * a() (is loaded) answers false and b() (show) shows nothing.
+ * isLoaded answers false and show shows nothing.
  */
 public class InterstitialAd {
     private AdListener adListener;
@@ -29,10 +28,10 @@ public class InterstitialAd {
         }
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

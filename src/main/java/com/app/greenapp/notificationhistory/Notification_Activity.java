@@ -67,8 +67,8 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 		adMobInterstitial.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
 		adMobInterstitial.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdClosed() {
+				super.onAdClosed();
 				// Load the next interstitial once this one is done
 				requestAdMobAd();
 			}
@@ -79,19 +79,19 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdOpened() {
+				super.onAdOpened();
 
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -123,13 +123,13 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 		facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
 		facebookInterstitial.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
 			public void onError(Ad ad, AdError adError) {
-				Log.i("hr","onError:n "+adError.a()+" "+adError.b());
+				Log.i("hr","onError:n "+adError.getErrorCode()+" "+adError.getErrorMessage());
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -140,29 +140,29 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 
 			@Override
-			public void c(Ad ad) {
-				if (facebookInterstitial != null && facebookInterstitial.b()) {
+			public void onAdLoaded(Ad ad) {
+				if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
 					adProgressLayout.setVisibility(View.GONE);
-					facebookInterstitial.c();
+					facebookInterstitial.show();
 				}
 			}
 
 			@Override
-			public void d(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void e(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});
-		facebookInterstitial.a();
+		facebookInterstitial.loadAd();
 	}
 	private void requestAdMobAd() {
 		if (adMobInterstitial != null) {
@@ -170,8 +170,8 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 		}
 	}
 	private void showAdMobInterstitial() {
-		if (adMobInterstitial != null && adMobInterstitial.a()) {
-			adMobInterstitial.b();
+		if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+			adMobInterstitial.show();
 		}
 	}
 

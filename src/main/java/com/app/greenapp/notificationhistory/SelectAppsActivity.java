@@ -117,7 +117,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
@@ -125,7 +125,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
-                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
 
 
                 // After a load error the overlay stays up for 2 more seconds before it is hidden.
@@ -140,22 +140,22 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
-                // The overlay is hidden and c() called only when b() returns true. Otherwise the
-                // 5-second timer from onCreate hides the overlay.
+                // The overlay is hidden and the ad shown only when isAdLoaded() returns true.
+                // Otherwise the 5-second timer from onCreate hides the overlay.
                 if (interstitialAd != null) {
 
-                    if (interstitialAd.b()) {
+                    if (interstitialAd.isAdLoaded()) {
 
                         adProgressLayout.setVisibility(View.GONE);
 
-                        interstitialAd.c();
+                        interstitialAd.show();
 
                     }
 
@@ -164,17 +164,17 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
 
 
