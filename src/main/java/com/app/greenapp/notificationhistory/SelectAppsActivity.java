@@ -201,8 +201,8 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         if(selectionMode.equals("SelectAppsToExcludeFromRecording") == true) {
 
             isExcludeMode = true;
-            SharedPreferences sharedPrefForReceipients = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
-            excludedPackageNames= sharedPrefForReceipients.getStringSet("ExcludingPackages", null);
+            SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+            excludedPackageNames= excludingPackagesPref.getStringSet("ExcludingPackages", null);
         } else {
             isExcludeMode = false;
         }
@@ -289,10 +289,10 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
 
 
-        SharedPreferences sharedPrefForReceipients = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+        SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
 
 
-        SharedPreferences.Editor excludingPackagesPrefEditor = sharedPrefForReceipients.edit();
+        SharedPreferences.Editor excludingPackagesPrefEditor = excludingPackagesPref.edit();
 
         // Assumes every checkbox routed here is a TCheckBox from the row layout.
         TCheckBox checkBoxObj = (TCheckBox) checkBox;
@@ -315,7 +315,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         Boolean bDisableListViewItems = false;
         if(selectionMode.equals("SelectAppsToExcludeFromRecording")) {
 
-            bDisableListViewItems = sharedPrefForReceipients.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording));
+            bDisableListViewItems = excludingPackagesPref.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording));
         }
 
         if (bDisableListViewItems == true) {
@@ -372,13 +372,13 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
 
 
-            SharedPreferences sharedPrefForReceipients = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+            SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
             //Outside exclusion mode every item is shown checked and disabled
             Boolean bDisableListViewItems = true;
 
             if(selectionMode.equals("SelectAppsToExcludeFromRecording")) {
 
-                bDisableListViewItems = sharedPrefForReceipients.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording));
+                bDisableListViewItems = excludingPackagesPref.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording));
             }
 
             if(convertView == null) {
@@ -392,11 +392,11 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 for (Drawable drawable : arrayDrawables) {
                     if (drawable instanceof BitmapDrawable) {
 
-                        Bitmap bitmap2 = ((BitmapDrawable) drawable).getBitmap();
+                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
 
-                        if (bitmap2 != null && !bitmap2.isRecycled()) {
-                            bitmap2.recycle();
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
                         }
                     }
                 }
@@ -440,19 +440,19 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
 
                 convertView.setBackgroundResource(R.drawable.round_bg);
-                AppInfo instinfo = appInfos.get(position - 1);
+                AppInfo appInfo = appInfos.get(position - 1);
 
                 this.checkBox = (TCheckBox) convertView.findViewById(R.id.checkbox);
 
                 // Package rows are disabled while all apps are excluded, and always outside
                 // exclusion mode.
                 checkBox.setEnabled(bDisableListViewItems == false);
-                checkBox.setKey(instinfo.packageName);
+                checkBox.setKey(appInfo.packageName);
                 SelectAppsActivity outerthis = (SelectAppsActivity) getContext();
                 checkBox.setOnCheckedChangeListener(outerthis);
 
                 this.titleText = (TextView) convertView.findViewById(R.id.title_text);
-                this.titleText.setText(instinfo.toString());
+                this.titleText.setText(appInfo.toString());
                 this.titleText.setTypeface(regularTypeface);
 
 
@@ -462,10 +462,10 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 int sizeInPx = (int)(sizeInDp * getResources().getDisplayMetrics().density + 0.1f);
                 int pdgInDp = 10;
                 int pdgInPx = (int)(pdgInDp * getResources().getDisplayMetrics().density + 0.1f);
-                Drawable contactIcon;
-                contactIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(PlayServicesUtils.drawableToBitmap((instinfo.icon)), sizeInPx, sizeInPx, true));
+                Drawable appIcon;
+                appIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(PlayServicesUtils.drawableToBitmap((appInfo.icon)), sizeInPx, sizeInPx, true));
 
-                this.titleText.setCompoundDrawablesWithIntrinsicBounds(  contactIcon, // left,
+                this.titleText.setCompoundDrawablesWithIntrinsicBounds(  appIcon, // left,
                         null, // top,
                         null, // right,
                         null) ; // bottom
@@ -482,7 +482,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 // Runs after the key and listener are set, so a state change here reaches
                 // onCheckedChanged with this row's package. The value comes from selectedPackages,
                 // so the saved set does not change.
-                if ((bDisableListViewItems == true) || (selectedPackages.contains(instinfo.packageName))) {
+                if ((bDisableListViewItems == true) || (selectedPackages.contains(appInfo.packageName))) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);
@@ -647,12 +647,12 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         }
 
 
-        SharedPreferences sharedPrefForReceipients = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+        SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
         Boolean bDisableListViewItems = false;
 
         if(selectionMode.equals("SelectAppsToExcludeFromRecording")) {
 
-            bDisableListViewItems = sharedPrefForReceipients.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording));
+            bDisableListViewItems = excludingPackagesPref.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording));
         }
 
         if (bDisableListViewItems == true) {
