@@ -201,7 +201,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         if(selectionMode.equals("SelectAppsToExcludeFromRecording") == true) {
 
             isExcludeMode = true;
-            SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+            SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", MODE_PRIVATE);
             excludedPackageNames= excludingPackagesPref.getStringSet("ExcludingPackages", null);
         } else {
             isExcludeMode = false;
@@ -289,7 +289,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
 
 
-        SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+        SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", MODE_PRIVATE);
 
 
         SharedPreferences.Editor excludingPackagesPrefEditor = excludingPackagesPref.edit();
@@ -372,7 +372,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
 
 
-            SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+            SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", MODE_PRIVATE);
             //Outside exclusion mode every item is shown checked and disabled
             Boolean bDisableListViewItems = true;
 
@@ -647,7 +647,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         }
 
 
-        SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", 0);
+        SharedPreferences excludingPackagesPref = SelectAppsActivity.this.getSharedPreferences("ExcludingPackages", MODE_PRIVATE);
         Boolean bDisableListViewItems = false;
 
         if(selectionMode.equals("SelectAppsToExcludeFromRecording")) {
