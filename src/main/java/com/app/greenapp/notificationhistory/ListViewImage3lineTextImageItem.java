@@ -39,7 +39,7 @@ public class ListViewImage3lineTextImageItem extends LinearLayout {
     }
 
     public void setDescription(String description) {
-        TextView descriptionView = (TextView) findViewById(R.id.description);
+        TextView descriptionView = findViewById(R.id.description);
         descriptionView.setText(description);
         descriptionView.setVisibility(VISIBLE);
     }

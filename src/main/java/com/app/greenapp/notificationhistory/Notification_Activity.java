@@ -311,7 +311,7 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 					listViewImage3lineTextImageItem.setPadding(10, 45, 0, 0);
 					listViewImage3lineTextImageItem.setBackgroundResource(R.drawable.border);
 
-					((ImageView) listViewImage3lineTextImageItem.findViewById(R.id.first_image)).setVisibility(View.VISIBLE);
+					listViewImage3lineTextImageItem.findViewById(R.id.first_image).setVisibility(View.VISIBLE);
 					float density = getResources().getDisplayMetrics().density;
 					// 50 dp with only 0.1 added before truncation. At density 2.625, 131.25 + 0.1
 					// gives 131 px.
@@ -371,7 +371,7 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 
 		loadAdMobInterstitial(this);
 		requestAdMobAd();
-		adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+		adProgressLayout = findViewById(R.id.ll_Ad_Progress);
 		adProgressLayout.setVisibility(View.VISIBLE);
 		// The ad overlay is hidden after 5 seconds whatever the ads do. onError hides it after 2
 		// seconds.

@@ -386,7 +386,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.listview_2line_text_checkbox_item, parent, false);
             } else {
-                TextView appNameTmpView = (TextView) convertView.findViewById(R.id.title_text);              //Free memory from old view to avoid out of memory error
+                TextView appNameTmpView = convertView.findViewById(R.id.title_text);              //Free memory from old view to avoid out of memory error
                 Drawable[] arrayDrawables = appNameTmpView.getCompoundDrawables();
 
                 for (Drawable drawable : arrayDrawables) {
@@ -406,7 +406,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
             itemImageBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.allicon);
 
             if(position == 0) {
-                this.titleText = (TextView) convertView.findViewById(R.id.title_text);
+                this.titleText = convertView.findViewById(R.id.title_text);
                 this.titleText.setText(getString(R.string.exclude_all_apps));
                 //Setting the image for the "Exclude All Apps" item
                 int sizeInDp = 30;
@@ -423,7 +423,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                                                                           null); // bottom
                 titleText.setCompoundDrawablePadding(pdgInPx);
                 this.titleText.setTypeface(regularTypeface);
-                checkBox = (TCheckBox) convertView.findViewById(R.id.checkbox);
+                checkBox = convertView.findViewById(R.id.checkbox);
                 // The key goes first: a reused app row's box would otherwise report this change
                 // under that app's package and drop its exclusion.
                 checkBox.setKey("USE_ALL_APPS_CHECKBOX");
@@ -431,9 +431,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 checkBox.setEnabled(true);
                 //Checked when all apps are excluded
                 checkBox.setChecked(bDisableListViewItems);
-                // The adapter was built with this activity as its context, so this cast holds.
-                SelectAppsActivity outerthis = (SelectAppsActivity) getContext();
-                checkBox.setOnCheckedChangeListener(outerthis);
+                checkBox.setOnCheckedChangeListener(SelectAppsActivity.this);
                 convertView.setBackgroundResource(R.drawable.round_bg1);
 
             } else {
@@ -442,16 +440,15 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 convertView.setBackgroundResource(R.drawable.round_bg);
                 AppInfo appInfo = appInfos.get(position - 1);
 
-                this.checkBox = (TCheckBox) convertView.findViewById(R.id.checkbox);
+                this.checkBox = convertView.findViewById(R.id.checkbox);
 
                 // Package rows are disabled while all apps are excluded, and always outside
                 // exclusion mode.
                 checkBox.setEnabled(bDisableListViewItems == false);
                 checkBox.setKey(appInfo.packageName);
-                SelectAppsActivity outerthis = (SelectAppsActivity) getContext();
-                checkBox.setOnCheckedChangeListener(outerthis);
+                checkBox.setOnCheckedChangeListener(SelectAppsActivity.this);
 
-                this.titleText = (TextView) convertView.findViewById(R.id.title_text);
+                this.titleText = convertView.findViewById(R.id.title_text);
                 this.titleText.setText(appInfo.toString());
                 this.titleText.setTypeface(regularTypeface);
 
@@ -541,7 +538,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         setContentView(R.layout.app_manager);
        context=this;
 
-        adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        adProgressLayout = findViewById(R.id.ll_Ad_Progress);
         // The overlay stays up for at most 5 seconds; the ad callbacks may hide it sooner.
         adProgressLayout.setVisibility(View.VISIBLE);
 
@@ -561,7 +558,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
 
 
 
-        appList = (ListView) findViewById(R.id.sub_listview);
+        appList = findViewById(R.id.sub_listview);
         if (appList != null) {
             appList.setOnItemClickListener(this);
             appList.setOnItemLongClickListener(this);
@@ -639,7 +636,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //First item (at position 0) will be "Exclude All Apps"
         if(position == 0){
-            CheckBox itemCheckBox = (CheckBox)view.findViewById(R.id.checkbox);
+            CheckBox itemCheckBox = view.findViewById(R.id.checkbox);
             boolean isChecked = itemCheckBox.isChecked();
 
             itemCheckBox.setChecked(!isChecked);
@@ -658,7 +655,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         if (bDisableListViewItems == true) {
             return;
         }
-        checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+        checkBox = view.findViewById(R.id.checkbox);
 
         boolean isChecked = checkBox.isChecked();
 

@@ -20,7 +20,7 @@ public class Start_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_);
 
-        startButton=(Button)findViewById(R.id.btn_start);
+        startButton=findViewById(R.id.btn_start);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

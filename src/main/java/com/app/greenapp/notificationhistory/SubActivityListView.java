@@ -45,7 +45,7 @@ public abstract class SubActivityListView extends AppCompatActivity implements A
                     setContentView(R.layout.sub_activity_listview);
                 }
 
-                listView = (ListView) findViewById(R.id.sub_listview);
+                listView = findViewById(R.id.sub_listview);
                 if (listView != null) {
                         listView.setOnItemClickListener(this);
                         listView.setOnItemLongClickListener(this);
