@@ -231,7 +231,7 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 			String packageName = packageNames.get(position);
 			String label = "";
 			String count = "0";
-			Long timestamp = Long.valueOf("0");
+			Long timestamp = 0L;
 			// Column layouts differ: the sentinel row's cursor has the count at 1 and the
 			// timestamp at 2, while a package cursor has the label at 1, the count at 2 and the
 			// timestamp at 3. A null or empty cursor keeps label "", count "0" and timestamp 0.
@@ -330,7 +330,6 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 	}
 	@Override
 	public void onPackagesChanged(){
-		final Notification_Activity self = this;
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -338,7 +337,7 @@ public class Notification_Activity extends SubActivityListView implements Dialog
 				// from another thread.
 				ArrayList<String> packageNames = notificationStore.getHost().getPackageNames();
 				packageNames.add(0, "com.codococo.timeline.allpackages");
-				listAdapter = new PackageListAdapter(self, notificationStore, packageNames);
+				listAdapter = new PackageListAdapter(Notification_Activity.this, notificationStore, packageNames);
                 listView.setAdapter(listAdapter);
 			}
 		});

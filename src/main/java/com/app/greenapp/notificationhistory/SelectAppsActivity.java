@@ -3,7 +3,6 @@ package com.app.greenapp.notificationhistory;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -459,8 +458,7 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
                 int sizeInPx = (int)(sizeInDp * getResources().getDisplayMetrics().density + 0.1f);
                 int pdgInDp = 10;
                 int pdgInPx = (int)(pdgInDp * getResources().getDisplayMetrics().density + 0.1f);
-                Drawable appIcon;
-                appIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(PlayServicesUtils.drawableToBitmap((appInfo.icon)), sizeInPx, sizeInPx, true));
+                Drawable appIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(PlayServicesUtils.drawableToBitmap(appInfo.icon), sizeInPx, sizeInPx, true));
 
                 this.titleText.setCompoundDrawablesWithIntrinsicBounds(  appIcon, // left,
                         null, // top,
@@ -521,18 +519,14 @@ public class SelectAppsActivity extends AppCompatActivity implements AdapterView
         public int compare(AppInfo lhs, AppInfo rhs) {
 
             // Orders by label ignoring case; for example, "alpha" sorts before "Beta".
-            int ret = lhs.label.compareToIgnoreCase(rhs.label);
-
-
-            return ret;
+            return lhs.label.compareToIgnoreCase(rhs.label);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        Intent iGetIntent = getIntent();
-        selectionMode = iGetIntent.getStringExtra("SELECTION_MODE");
+        selectionMode = getIntent().getStringExtra("SELECTION_MODE");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.app_manager);

@@ -16,7 +16,6 @@ public class TCheckBox extends CheckBox {
      */
     public TCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.checkboxStyle);
-        return;
     }
 
     public String getKey()
