@@ -59,7 +59,7 @@ public class NotificationHistoryTest {
     }
 
     static ListView list(Notification_Activity activity) {
-        return (ListView) activity.findViewById(R.id.sub_listview);
+        return activity.findViewById(R.id.sub_listview);
     }
 
     static ListViewImage3lineTextImageItem row(Notification_Activity activity, int position) {

@@ -63,7 +63,7 @@ public class ScreensTest {
         assertEquals("SelectAppsToExcludeFromRecording", exclude.getStringExtra("SELECTION_MODE"));
         assertEquals("SHOW_WAITING_DIALOG", exclude.getStringExtra("DIALOG_MODE"));
         SelectAppsActivity apps = Robolectric.buildActivity(SelectAppsActivity.class, exclude).setup().get();
-        ListView list = (ListView) apps.findViewById(R.id.sub_listview);
+        ListView list = apps.findViewById(R.id.sub_listview);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +78,7 @@ public class ScreensTest {
         post(OWN_PACKAGE, "Backup", "done", 2000L);
         post(CHAT, "Ann", "second", 3000L);
         Notification_Activity history = Robolectric.buildActivity(Notification_Activity.class).setup().get();
-        ListView historyList = (ListView) history.findViewById(R.id.sub_listview);
+        ListView historyList = history.findViewById(R.id.sub_listview);
 
         historyList.performItemClick(historyList.getAdapter().getView(1, null, historyList), 1, 1);
 
@@ -86,7 +86,7 @@ public class ScreensTest {
         assertEquals(CHAT, intent.getStringExtra("PACKAGE_NAME"));
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
         assertEquals(CHAT, timeline.getTitle().toString());
-        ListView list = (ListView) timeline.findViewById(R.id.sub_listview);
+        ListView list = timeline.findViewById(R.id.sub_listview);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("second", text(list, 0, R.id.description));
         assertEquals("first", text(list, 1, R.id.description));
@@ -102,7 +102,7 @@ public class ScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectAppsActivity.class)
                 .putExtra("SELECTION_MODE", "SelectAppsToExcludeFromRecording");
         SelectAppsActivity activity = Robolectric.buildActivity(SelectAppsActivity.class, intent).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.sub_listview);
+        ListView list = activity.findViewById(R.id.sub_listview);
         ListAdapter adapter = list.getAdapter();
         SharedPreferences preferences = activity.getSharedPreferences("ExcludingPackages", Context.MODE_PRIVATE);
 
